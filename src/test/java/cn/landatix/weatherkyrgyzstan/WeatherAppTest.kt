@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.github.pwittchen.weathericonview.WeatherIconView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -60,13 +62,13 @@ class WeatherAppTest {
         assertEquals(CityActivity::class.java.name, intent.component!!.className)
 
         val city = Robolectric.buildActivity(CityActivity::class.java, intent).setup().get()
-        val list = city.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
+        val list = city.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
         assertEquals(8, list.adapter.count)
         assertEquals("Jalal-Abad", list.adapter.getItem(2))
         list.performItemClick(null, 2, 2L)
         assertEquals(Activity.RESULT_OK, shadowOf(city).resultCode)
         assertEquals(1528249, shadowOf(city).resultIntent.getIntExtra("k_city_id", -1))
-        assertEquals(true, city.isFinishing)
+        assertTrue(city.isFinishing)
 
         val back = Robolectric.buildActivity(CityActivity::class.java, intent).setup().get()
         back.onBackPressed()
